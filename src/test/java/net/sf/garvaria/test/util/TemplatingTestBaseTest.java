@@ -30,9 +30,9 @@ public class TemplatingTestBaseTest extends TemplatingTestBase {
         FileUtils.writeStringToFile(new File(baseDir("generated"), "g.txt"), generated, "UTF-8");
     }
 
-    private void assertFailsWith(String message, String regex) throws IOException {
+    private void assertFailsWith(String message) throws IOException {
         try {
-            performTest("t.txt", "g.txt", regex);
+            performTest("t.txt", "g.txt");
         } catch (AssertionError e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith(message));
             return;
@@ -49,20 +49,20 @@ public class TemplatingTestBaseTest extends TemplatingTestBase {
     @Test
     public void differentFilesFail() throws IOException {
         write("a\nb\n", "a\nc\n");
-        assertFailsWith("Content equals", null);
+        assertFailsWith("Content equals");
     }
 
     @Test
     public void missingTemplateFails() throws IOException {
         write("a", "a");
         FileUtils.forceDelete(new File(baseDir("template"), "t.txt"));
-        assertFailsWith("Template exists", null);
+        assertFailsWith("Template exists");
     }
 
     @Test
     public void namespacesRegexMasksNamespaceDeclarations() throws IOException {
         write("<root xmlns=\"urn:a\">\n<x/></root>\n", "<root xmlns=\"urn:b\"\n xsi:type=\"t\">\n<x/></root>\n");
-        assertFailsWith("Content equals", null);
+        assertFailsWith("Content equals");
         performTest("t.txt", "g.txt", XML_NAMESPACES_REGEX);
     }
 
