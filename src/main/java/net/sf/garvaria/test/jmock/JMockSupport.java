@@ -98,6 +98,9 @@ public class JMockSupport {
         if (cause instanceof Error) {
             throw (Error) cause;
         }
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
         throw (RuntimeException) t;
     }
 

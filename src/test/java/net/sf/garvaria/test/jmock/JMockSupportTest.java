@@ -91,6 +91,17 @@ public class JMockSupportTest extends JMockSupport {
         assertSame(root, thrownBy(new RuntimeException(new IllegalStateException(root))));
         RuntimeException plain = new RuntimeException(new Exception());
         assertSame(plain, thrownBy(plain));
+        final Error wrapper = new ExceptionInInitializerError(new IllegalStateException());
+        try {
+            unWrapError(new VoidInvoker() {
+                public void invoke() {
+                    throw wrapper;
+                }
+            });
+            fail("Should fail");
+        } catch (Error e) {
+            assertSame(wrapper, e);
+        }
     }
 
     private Throwable thrownBy(final RuntimeException exception) {
