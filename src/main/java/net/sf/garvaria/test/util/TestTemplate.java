@@ -23,14 +23,12 @@ public abstract class TestTemplate {
         }
     };
 
-    @SuppressWarnings("unchecked")
     public final <T> T mock(Class<T> typeToMock) {
-        return (T) context.mock(typeToMock);
+        return context.mock(typeToMock);
     }
 
-    @SuppressWarnings("unchecked")
     public final <T> T mock(Class<T> typeToMock, String name) {
-        return (T) context.mock(typeToMock, name);
+        return context.mock(typeToMock, name);
     }
 
     public final Sequence createSequence(String name) {
