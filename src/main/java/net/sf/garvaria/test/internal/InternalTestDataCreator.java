@@ -63,29 +63,29 @@ public class InternalTestDataCreator {
             // Even indexes give true and odd indexes give false.
             return (T) Boolean.valueOf(0 == index % 2);
         } else if (boolean.class.equals(type)) {
-            return (T) Boolean.valueOf(Boolean.valueOf(0 == index % 2));
+            return (T) Boolean.valueOf(0 == index % 2);
         } else if (Long.class.equals(type)) {
             return (T) createLong(baseValue, index);
         } else if (long.class.equals(type)) {
-            return (T) Long.valueOf(createLong(baseValue, index));
+            return (T) createLong(baseValue, index);
         } else if (Integer.class.equals(type)) {
             return (T) createInteger(baseValue, index);
         } else if (int.class.equals(type)) {
-            return (T) Integer.valueOf(createInteger(baseValue, index));
+            return (T) createInteger(baseValue, index);
         } else if (Short.class.equals(type)) {
             return (T) createShort(baseValue, index);
         } else if (short.class.equals(type)) {
-            return (T) Short.valueOf(createShort(baseValue, index));
+            return (T) createShort(baseValue, index);
         } else if (Double.class.equals(type)) {
             // One decimal place from the long, e.g. 3456007 gives 345600.7. The float branches
             // below divide by 100 instead.
-            return (T) new Double(createLong(baseValue, index) / (double) 10f);
+            return (T) new Double(createLong(baseValue, index) / 10d);
         } else if (double.class.equals(type)) {
-            return (T) Double.valueOf(createLong(baseValue, index) / (double) 10f);
+            return (T) Double.valueOf(createLong(baseValue, index) / 10d);
         } else if (Float.class.equals(type)) {
-            return (T) new Float(createLong(baseValue, index) / (float) 100f);
+            return (T) new Float(createLong(baseValue, index) / 100f);
         } else if (float.class.equals(type)) {
-            return (T) Float.valueOf(createLong(baseValue, index) / (float) 100f);
+            return (T) Float.valueOf(createLong(baseValue, index) / 100f);
         } else if (Timestamp.class.isAssignableFrom(type)) {
             return (T) createSqlTimestamp(baseValue, index);
         } else if (Date.class.isAssignableFrom(type)) {
@@ -261,8 +261,7 @@ public class InternalTestDataCreator {
             // Runtime annotation instances are proxies that implement the annotation interface, so
             // this test matches them.
             if (type.isAssignableFrom(annotation.getClass())) {
-                T result = (T) annotation;
-                return result;
+                return (T) annotation;
             }
 
             T extracted = extractAnnotation(annotation.annotationType().getAnnotations(), type, processed);
