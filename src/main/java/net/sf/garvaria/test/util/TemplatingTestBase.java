@@ -71,8 +71,7 @@ public class TemplatingTestBase {
         String generatedFileContent = FileUtils.readFileToString(generatedFile);
         if (replaceTemplates) {
             if (!templateFileContent.equals(generatedFileContent)) {
-                String msg = "WARNING: Replacing content of template file: " + templateFile;
-                System.err.println(msg);
+                System.err.println("WARNING: Replacing content of template file: " + templateFile);
                 FileUtils.writeStringToFile(templateFile, generatedFileContent);
             }
         } else {
@@ -103,8 +102,7 @@ public class TemplatingTestBase {
 
         if (replaceTemplates) {
             if (!templateFileContent.equals(generatedFileContent)) {
-                String msg = "WARNING: Replacing content of template file: " + templateFile;
-                System.err.println(msg);
+                System.err.println("WARNING: Replacing content of template file: " + templateFile);
                 FileUtils.writeStringToFile(templateFile, generatedFileContent);
             }
         } else {

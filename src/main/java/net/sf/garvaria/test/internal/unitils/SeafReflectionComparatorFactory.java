@@ -19,8 +19,7 @@ public class SeafReflectionComparatorFactory extends ReflectionComparatorFactory
      */
     public static ReflectionComparator createRefectionComparator() {
         // A new list is built on every call, so callers may change it freely.
-        List<Comparator> comparators = getComparatorChain();
-        return new ReflectionComparator(comparators);
+        return new ReflectionComparator(getComparatorChain());
     }
 
     /**

@@ -40,8 +40,7 @@ public class TemporalComparator implements Comparator {
         // not affect equality.
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         if (o instanceof Calendar) {
-            Calendar cal = (Calendar) o;
-            return f.format(cal.getTime());
+            return f.format(((Calendar) o).getTime());
         } else if (o instanceof Date) {
             return f.format((Date) o);
         }
